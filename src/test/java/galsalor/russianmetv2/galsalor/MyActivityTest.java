@@ -203,17 +203,19 @@ public class MyActivityTest {
         // the middle car waits while both others stay within three car lengths
         assertEquals(-10_000, car2.getY(), 0f);
 
-        // a car below the screen comes back above the road
-        car1.setY(activity.screenheight + 101);
-        runUntil(() -> car1.getY() < 0);
-        assertTrue(car1.getY() >= -700 && car1.getY() <= -(activity.carheight + activity.appBarHeight));
-        assertEquals(car1.getY(), activity.ranCar[0][1], 0f);
-
         view(R.id.play_pause).performClick();
         float y1 = car1.getY();
         Thread.sleep(100);
         idle(100);
         assertEquals(y1, car1.getY(), 0f);
+
+        // a car below the screen comes back above the road (where it then holds still)
+        activity.changeCarPositionStep = 0;
+        car1.setY(activity.screenheight + 101);
+        view(R.id.play_pause).performClick();
+        runUntil(() -> car1.getY() < 0);
+        assertTrue(car1.getY() >= -700 && car1.getY() <= -(activity.carheight + activity.appBarHeight));
+        assertEquals(car1.getY(), activity.ranCar[0][1], 0f);
     }
 
     private void swipeAndExpect(float dx, int carloc, float x) {
@@ -238,6 +240,8 @@ public class MyActivityTest {
         clearRoad();
         chooseCarAndGo(R.id.car2);
         view(R.id.play_pause).performClick();
+        // traffic holds still however long the test takes (ini() puts the step back after the crash)
+        activity.changeCarPositionStep = 0;
         ImageView mycar = (ImageView) view(R.id.mycar);
         // a car in the left lane, half a length ahead of the player's car, which then moves left
         float y = mycar.getY() - activity.carheight / 2;
