@@ -134,11 +134,13 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
                 // Each level makes the player's lane change 5 ms faster, the traffic ticks 4 ms
                 // shorter and the road loop 500 ms quicker. With carspeed starting at 70, speeding
                 // up stops once carspeed reaches 15, after 11 steps. At that point backspeed has
-                // gone from 8500 down to 3000.
+                // gone from 8500 down to 3000. The traffic ticks stop at 3 ms after 6 steps, as the
+                // workers cannot sleep for less than no time.
                 if (carspeed-5 > 10)
                 {
                     carspeed = carspeed - 5;
-                    randomcarspeed = randomcarspeed - 4;
+                    if (randomcarspeed - 4 > 0)
+                        randomcarspeed = randomcarspeed - 4;
                     backspeed = backspeed - 500L;
                     animator.setDuration(backspeed);
                 }

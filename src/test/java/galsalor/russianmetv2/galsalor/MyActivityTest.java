@@ -186,9 +186,8 @@ public class MyActivityTest {
         assertEquals("12", text(R.id.levelTextView));
         assertEquals(15, activity.carspeed);
         assertEquals(3000L, activity.animator.getDuration());
-        // randomcarspeed is now below zero, so this activity's workers fail at once on each
-        // sleep and would spin for the rest of the run
-        activity.randomcarspeed = 27;
+        // the traffic's delay stopped at 3 ms, as the workers cannot sleep for less than none
+        assertEquals(3, activity.randomcarspeed);
     }
 
     @Test
