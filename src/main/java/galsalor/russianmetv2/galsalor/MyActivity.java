@@ -811,10 +811,10 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
         m1 = (ImageView) findViewById(R.id.mycar);
 
         // es is set by carSelection from the tapped view's tag, and must be "1", "2" or "3" to
-        // match a crash image. This method assumes a car was chosen before play started.
-        if (es.equals("1")) m1.setImageResource(R.drawable.subcar1_crash);
-        if (es.equals("2")) m1.setImageResource(R.drawable.subcar2_crash);
-        if (es.equals("3")) m1.setImageResource(R.drawable.subcar3_crash);
+        // match a crash image. It stays null when play was pressed before a car was chosen.
+        if ("1".equals(es)) m1.setImageResource(R.drawable.subcar1_crash);
+        if ("2".equals(es)) m1.setImageResource(R.drawable.subcar2_crash);
+        if ("3".equals(es)) m1.setImageResource(R.drawable.subcar3_crash);
 
         try {
             mediaPlayer.pause();

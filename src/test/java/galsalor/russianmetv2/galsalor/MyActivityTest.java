@@ -104,6 +104,19 @@ public class MyActivityTest {
         for (int car : new int[] {R.id.subcar1, R.id.subcar2, R.id.subcar3}) view(car).setY(-10_000);
     }
 
+    /** Plants a car in the left lane, half a length ahead of the player's car, and swipes into it. */
+    private void crashIntoLeftCar() {
+        // traffic holds still however long the test takes (ini() puts the step back after the crash)
+        activity.changeCarPositionStep = 0;
+        float y = view(R.id.mycar).getY() - activity.carheight / 2;
+        view(R.id.subcar1).setY(y);
+        activity.ranCar[0][1] = y;
+
+        swipe(-100);
+        run(150, 10);
+        assertFalse(activity.runn);
+    }
+
     private void chooseCarAndGo(int car) {
         view(car).performClick();
         view(R.id.main1).performClick();
@@ -239,18 +252,8 @@ public class MyActivityTest {
         clearRoad();
         chooseCarAndGo(R.id.car2);
         view(R.id.play_pause).performClick();
-        // traffic holds still however long the test takes (ini() puts the step back after the crash)
-        activity.changeCarPositionStep = 0;
-        ImageView mycar = (ImageView) view(R.id.mycar);
-        // a car in the left lane, half a length ahead of the player's car, which then moves left
-        float y = mycar.getY() - activity.carheight / 2;
-        view(R.id.subcar1).setY(y);
-        activity.ranCar[0][1] = y;
-
-        swipe(-100);
-        run(150, 10);
-        assertFalse(activity.runn);
-        assertEquals(R.drawable.subcar2_crash, resId(mycar.getDrawable()));
+        crashIntoLeftCar();
+        assertEquals(R.drawable.subcar2_crash, resId(((ImageView) view(R.id.mycar)).getDrawable()));
         assertEquals(R.raw.crash, shadowOf(activity.mediaPlayer).getSourceResId());
         assertTrue(activity.mediaPlayer.isPlaying());
 
@@ -270,6 +273,14 @@ public class MyActivityTest {
         final View car3 = view(R.id.subcar3);
         final float y3 = car3.getY();
         runUntil(() -> car3.getY() != y3);
+    }
+
+    @Test
+    public void crashBeforeAnyCarIsChosenStillEndsTheRound() {
+        clearRoad();
+        view(R.id.play_pause).performClick();
+        crashIntoLeftCar();
+        assertEquals(R.raw.crash, shadowOf(activity.mediaPlayer).getSourceResId());
     }
 
     @Test
