@@ -298,6 +298,8 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
         animView.setLayoutParams(fcc);
 
 
+        if (mediaPlayer != null)
+            mediaPlayer.release();
         mediaPlayer = MediaPlayer.create(getApplication(), R.raw.rm);
 
 
@@ -443,6 +445,7 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
         dorandomcar(2);
         dorandomcar(3);
 
+        mediaPlayer.release();
         mediaPlayer = MediaPlayer.create(getApplication(), R.raw.start);
         mediaPlayer.setLooping(true);
         mediaPlayer.start();
@@ -577,7 +580,7 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
             animator.start();
         } else {
             try {
-                mediaPlayer.pause();
+                mediaPlayer.release();
             } catch (Exception ignored) {
             }
             ((Button) findViewById(R.id.play_pause)).setBackgroundResource(R.drawable.play);
@@ -817,7 +820,7 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
         if ("3".equals(es)) m1.setImageResource(R.drawable.subcar3_crash);
 
         try {
-            mediaPlayer.pause();
+            mediaPlayer.release();
         } catch (Exception e) {
         }
         mediaPlayer = MediaPlayer.create(getApplication(), R.raw.crash);
@@ -1110,7 +1113,7 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
     public void carSelection(View v)
     {
         try {
-            mediaPlayer.stop();
+            mediaPlayer.release();
         } catch (Exception ignored) {
         }
 
@@ -1181,6 +1184,7 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
         if (volume==0)
             mediaPlayer.setVolume(0,0);
 
+        mediaPlayer.release();
         mediaPlayer = MediaPlayer.create(getApplication(), R.raw.rm);
         mediaPlayer.start();
         if (volume==0)

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -17,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -104,6 +107,10 @@ public class MyActivityTest {
         for (int car : new int[] {R.id.subcar1, R.id.subcar2, R.id.subcar3}) view(car).setY(-10_000);
     }
 
+    private static void assertReleased(MediaPlayer player) {
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
     /** Plants a car in the left lane, half a length ahead of the player's car, and swipes into it. */
     private void crashIntoLeftCar() {
         // traffic holds still however long the test takes (ini() puts the step back after the crash)
@@ -135,7 +142,9 @@ public class MyActivityTest {
 
     @Test
     public void choosingACarPutsItOnTheRoadAndStartsTheMusic() {
+        MediaPlayer startMusic = activity.mediaPlayer;
         view(R.id.car2).performClick();
+        assertReleased(startMusic);
 
         assertEquals("2", activity.es);
         assertEquals(R.drawable.subcar2, resId(((ImageView) view(R.id.mycar)).getDrawable()));
@@ -165,6 +174,7 @@ public class MyActivityTest {
         assertTrue(Integer.parseInt(score) > 0);
         assertEquals("1", text(R.id.levelTextView));
 
+        MediaPlayer drive = activity.mediaPlayer;
         view(R.id.play_pause).performClick();
         assertFalse(activity.runn);
         assertEquals(R.drawable.play, resId(view(R.id.play_pause).getBackground()));
@@ -175,6 +185,7 @@ public class MyActivityTest {
         // play resumes from the banked time, and the level steps after a whole minute of play
         long banked = activity.finalTime;
         view(R.id.play_pause).performClick();
+        assertReleased(drive);
         run(1000, 100);
         assertTrue(activity.finalTime >= banked + 1000 && activity.finalTime < banked + 2000);
         assertEquals("1", text(R.id.levelTextView));
@@ -252,12 +263,21 @@ public class MyActivityTest {
         clearRoad();
         chooseCarAndGo(R.id.car2);
         view(R.id.play_pause).performClick();
+        MediaPlayer drive = activity.mediaPlayer;
         crashIntoLeftCar();
         assertEquals(R.drawable.subcar2_crash, resId(((ImageView) view(R.id.mycar)).getDrawable()));
         assertEquals(R.raw.crash, shadowOf(activity.mediaPlayer).getSourceResId());
         assertTrue(activity.mediaPlayer.isPlaying());
+        assertReleased(drive);
 
+        // the reset lets go of the crash sound and of each player it makes before the last
+        MediaPlayer crash = activity.mediaPlayer;
+        List<MediaPlayer> made = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(player));
         idle(2000);
+        assertReleased(crash);
+        assertEquals(2, made.size());
+        assertReleased(made.get(0));
         assertEquals(View.VISIBLE, view(R.id.carSelection).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.Options).getVisibility());
         assertEquals("Restart", text(R.id.main1));
