@@ -600,14 +600,14 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
         // that all view changes run on the main thread. While paused, the workers keep posting,
         // but changeCarPosition does nothing when runn is false.
         if (!gamestarted) {
-            // one worker per traffic car; each keeps running even after an exception
+            // one worker per traffic car; each keeps running even after an exception, until destroy
             Thread t = new Thread(new Runnable() {
                 public void run() {
                     // The outer loop restarts the sleep loop after any exception, so a worker
-                    // never ends.
-                    for (; ; ) {
+                    // ends only once the activity is destroyed.
+                    while (!isDestroyed()) {
                         try {
-                            for (; ; ) {
+                            while (!isDestroyed()) {
                                 Thread.sleep(RandomSpeedForCars() * 1);
                                 itt++;
                                 mHandler.post(new Runnable() {
@@ -626,9 +626,9 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
             t.start();
             Thread t1 = new Thread(new Runnable() {
                 public void run() {
-                    for (; ; ) {
+                    while (!isDestroyed()) {
                         try {
-                            for (; ; ) {
+                            while (!isDestroyed()) {
                                 Thread.sleep(RandomSpeedForCars() * 1);
                                 itt++;
                                 mHandler.post(new Runnable() {
@@ -646,9 +646,9 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
             t1.start();
             Thread t2 = new Thread(new Runnable() {
                 public void run() {
-                    for (; ; ) {
+                    while (!isDestroyed()) {
                         try {
-                            for (; ; ) {
+                            while (!isDestroyed()) {
                                 Thread.sleep(RandomSpeedForCars() * 1);
                                 mHandler.post(new Runnable() {
                                     public void run() {
@@ -1201,5 +1201,14 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
     @Override
     protected void onStart() {
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // the timer, the road scroll and the sound would otherwise run on without the activity
+        myHandler.removeCallbacks(updateTimerMethod);
+        animator.end();
+        mediaPlayer.release();
     }
 }

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class MyActivityTest {
 
+    private ActivityController<MyActivity> controller;
     private MyActivity activity;
 
     @Before
@@ -46,7 +48,8 @@ public class MyActivityTest {
         // that no looping sound comes round in a test).
         ShadowMediaPlayer.setMediaInfoProvider(
                 (DataSource source) -> new ShadowMediaPlayer.MediaInfo(86_400_000, 0));
-        activity = Robolectric.buildActivity(MyActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MyActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
@@ -340,10 +343,26 @@ public class MyActivityTest {
     }
 
     @Test
-    public void restartFinishesAndStartsTheSameIntent() {
+    public void restartFinishesAndStartsTheSameIntent() throws InterruptedException {
+        clearRoad();
+        chooseCarAndGo(R.id.car1);
+        view(R.id.play_pause).performClick();
         view(R.id.restart).performClick();
         assertTrue(activity.isFinishing());
         assertTrue(activity.getIntent().filterEquals(shadowOf(activity).getNextStartedActivity()));
+
+        // once the old activity is gone, its timer, road scroll, music and workers stop
+        MediaPlayer drive = activity.mediaPlayer;
+        controller.pause().stop().destroy();
+        long time = activity.finalTime;
+        run(100, 10);
+        assertEquals(time, activity.finalTime);
+        assertFalse(activity.animator.isRunning());
+        assertReleased(drive);
+        Thread.sleep(200);
+        int itt = activity.itt;
+        Thread.sleep(200);
+        assertEquals(itt, activity.itt);
     }
 
     @Test
