@@ -1003,7 +1003,8 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
                         public void onAnimationEnd(Animator animator) {
 
                             anystatus = false;
-                            checkcrash();
+                            if (runn)
+                                checkcrash();
 
                         }
 
@@ -1057,7 +1058,8 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
                         public void onAnimationEnd(Animator animator) {
 
                             anystatus = false;
-                            checkcrash();
+                            if (runn)
+                                checkcrash();
 
                         }
 
