@@ -679,7 +679,7 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
     }
 
     // true when the player's car does not overlap the given box
-    public boolean crash(float mx, float tx1, float tx2, float my, float ty1, float ty2) {
+    public boolean noCrash(float mx, float tx1, float tx2, float my, float ty1, float ty2) {
         if ((mx >= tx2) || (mx + carwidth <= tx1) || (my >= ty2) || (my + carheight * 90 / 100 < ty1))
             return true;
         else
@@ -792,16 +792,16 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
     }
 
     /**
-     * The round ends unless the player's car is clear of all three traffic cars. Each crash call
+     * The round ends unless the player's car is clear of all three traffic cars. Each noCrash call
      * returns true when the two boxes are clear, so only passing all three reaches the early
      * return.
      */
     public void checkcrash() {
         ImageView m1;
         m1 = (ImageView) findViewById(R.id.mycar);
-        if (crash(m1.getX(), ranCar[0][0], ranCar[0][0] + carwidth, m1.getY(), ranCar[0][1], ranCar[0][1] + carheight)) {
-            if (crash(m1.getX(), ranCar[1][0], ranCar[1][0] + carwidth, m1.getY(), ranCar[1][1], ranCar[1][1] + carheight)) {
-                if (crash(m1.getX(), ranCar[2][0], ranCar[2][0] + carwidth, m1.getY(), ranCar[2][1], ranCar[2][1] + carheight)) {
+        if (noCrash(m1.getX(), ranCar[0][0], ranCar[0][0] + carwidth, m1.getY(), ranCar[0][1], ranCar[0][1] + carheight)) {
+            if (noCrash(m1.getX(), ranCar[1][0], ranCar[1][0] + carwidth, m1.getY(), ranCar[1][1], ranCar[1][1] + carheight)) {
+                if (noCrash(m1.getX(), ranCar[2][0], ranCar[2][0] + carwidth, m1.getY(), ranCar[2][1], ranCar[2][1] + carheight)) {
                     return;
                 }
             }

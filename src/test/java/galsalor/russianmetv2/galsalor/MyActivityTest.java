@@ -376,13 +376,13 @@ public class MyActivityTest {
     @Test
     public void crashBoxIsClearOnlyWhenApartOnOneSide() {
         int w = activity.carwidth, h = activity.carheight;
-        assertFalse(activity.crash(100, 100, 100 + w, 100, 100, 100 + h));
-        assertTrue(activity.crash(100 + w, 100, 100 + w, 100, 100, 100 + h));
-        assertTrue(activity.crash(100 - w, 100, 100 + w, 100, 100, 100 + h));
-        assertTrue(activity.crash(100, 100, 100 + w, 100 + h, 100, 100 + h));
+        assertFalse(activity.noCrash(100, 100, 100 + w, 100, 100, 100 + h));
+        assertTrue(activity.noCrash(100 + w, 100, 100 + w, 100, 100, 100 + h));
+        assertTrue(activity.noCrash(100 - w, 100, 100 + w, 100, 100, 100 + h));
+        assertTrue(activity.noCrash(100, 100, 100 + w, 100 + h, 100, 100 + h));
         // the player's car overlaps a car below it only past 90 % of its height
-        assertFalse(activity.crash(100, 100, 100 + w, 100 - h * 90 / 100, 100, 100 + h));
-        assertTrue(activity.crash(100, 100, 100 + w, 99 - h * 90 / 100, 100, 100 + h));
+        assertFalse(activity.noCrash(100, 100, 100 + w, 100 - h * 90 / 100, 100, 100 + h));
+        assertTrue(activity.noCrash(100, 100, 100 + w, 99 - h * 90 / 100, 100, 100 + h));
     }
 
     @Test
