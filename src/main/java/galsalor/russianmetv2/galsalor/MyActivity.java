@@ -78,7 +78,7 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
     public int adsheightt;
     public int halfframe;
 
-    public String es;
+    public String chosenCar;
 
     public int level = 0;
     public int score = 0 - 60;
@@ -813,11 +813,11 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
         runn = false;
         m1 = (ImageView) findViewById(R.id.mycar);
 
-        // es is set by carSelection from the tapped view's tag, and must be "1", "2" or "3" to
-        // match a crash image. It stays null when play was pressed before a car was chosen.
-        if ("1".equals(es)) m1.setImageResource(R.drawable.subcar1_crash);
-        if ("2".equals(es)) m1.setImageResource(R.drawable.subcar2_crash);
-        if ("3".equals(es)) m1.setImageResource(R.drawable.subcar3_crash);
+        // chosenCar is set by carSelection from the tapped view's tag, and must be "1", "2" or "3"
+        // to match a crash image. It stays null when play was pressed before a car was chosen.
+        if ("1".equals(chosenCar)) m1.setImageResource(R.drawable.subcar1_crash);
+        if ("2".equals(chosenCar)) m1.setImageResource(R.drawable.subcar2_crash);
+        if ("3".equals(chosenCar)) m1.setImageResource(R.drawable.subcar3_crash);
 
         try {
             mediaPlayer.release();
@@ -1108,8 +1108,8 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
     }
 
     /**
-     * The tapped view's tag picks the player's car, from "1" to "3". That value is kept in es for
-     * the crash image. The selection panel then slides out, and the car is animated up to its
+     * The tapped view's tag picks the player's car, from "1" to "3". That value is kept in chosenCar
+     * for the crash image. The selection panel then slides out, and the car is animated up to its
      * driving height, above the banner.
      */
     public void carSelection(View v)
@@ -1119,7 +1119,7 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
         } catch (Exception ignored) {
         }
 
-        es = v.getTag().toString();
+        chosenCar = v.getTag().toString();
 
         final FrameLayout dialog = (FrameLayout)findViewById(R.id.carSelection);
         dialog.setVisibility(View.VISIBLE);
@@ -1151,9 +1151,9 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
 
         ImageView m1 = (ImageView) findViewById(R.id.mycar);
 
-        if (es.equals("1")) m1.setImageResource(R.drawable.subcar1);
-        if (es.equals("2")) m1.setImageResource(R.drawable.subcar2);
-        if (es.equals("3")) m1.setImageResource(R.drawable.subcar3);
+        if (chosenCar.equals("1")) m1.setImageResource(R.drawable.subcar1);
+        if (chosenCar.equals("2")) m1.setImageResource(R.drawable.subcar2);
+        if (chosenCar.equals("3")) m1.setImageResource(R.drawable.subcar3);
         // bounce the player's car into place
 
         ObjectAnimator objectAnimator1;

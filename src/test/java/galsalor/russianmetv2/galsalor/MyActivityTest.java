@@ -149,7 +149,7 @@ public class MyActivityTest {
         view(R.id.car2).performClick();
         assertReleased(startMusic);
 
-        assertEquals("2", activity.es);
+        assertEquals("2", activity.chosenCar);
         assertEquals(R.drawable.subcar2, resId(((ImageView) view(R.id.mycar)).getDrawable()));
         assertEquals(R.raw.rm, shadowOf(activity.mediaPlayer).getSourceResId());
         assertTrue(activity.mediaPlayer.isPlaying());
