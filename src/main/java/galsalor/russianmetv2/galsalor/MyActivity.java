@@ -75,7 +75,7 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
     long timeSwap = 0L;
     long finalTime = 0L;
     public int appBarHeight;
-    public int adsheightt;
+    public int adsHeight;
     public int halfframe;
 
     public String chosenCar;
@@ -96,7 +96,7 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
     ImageView subcar3;
     ImageView subcar4;
     ImageView subcar5;
-    View adsheight;
+    View adsBanner;
 
     private Runnable updateTimerMethod = new Runnable() {
         public void run() {
@@ -242,7 +242,7 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
 
         // Every size is a percentage of the screen, so the layout scales with the device. For
         // example, on a 1080 x 1920 screen: foothpath is 97, carwidth is 129, carheight is 258,
-        // carstep is 162, appBarHeight is 134 and adsheightt is 192.
+        // carstep is 162, appBarHeight is 134 and adsHeight is 192.
         foothpath = ( screenwidth * 9 ) / 100;
 
         carwidth = ( screenwidth * 12 ) / 100;
@@ -253,7 +253,7 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
         carspeed = 70;
         randomcarspeed = 27;
         appBarHeight = ( screenheight * 7 ) / 100;
-        adsheightt = ( screenheight * 10 ) / 100;
+        adsHeight = ( screenheight * 10 ) / 100;
         // Lane x positions are the lane centre minus half a car width. At a width of 1080 this
         // gives halfframe = 476, middle = 454, left = 141 and right = 756.
         halfframe = screenwidth / 2 - carwidth/2;
@@ -279,21 +279,21 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
         m1.setX(myCar[0][0]);
         m1.setY(myCar[0][1]);
 
-        adsheight = (View) findViewById(R.id.startAppBanner);
+        adsBanner = findViewById(R.id.startAppBanner);
 
         LinearLayout.LayoutParams fcc1 = new LinearLayout.LayoutParams(
                 screenwidth,
-                adsheightt
+                adsHeight
         );
-        adsheight.setLayoutParams(fcc1);
+        adsBanner.setLayoutParams(fcc1);
 
-        System.out.println(adsheightt);
+        System.out.println(adsHeight);
 
         FrameLayout animView = (FrameLayout) findViewById(R.id.mainLayout);
 
         LinearLayout.LayoutParams fcc = new LinearLayout.LayoutParams(
                 screenwidth,
-                screenheight - adsheightt - appBarHeight
+                screenheight - adsHeight - appBarHeight
         );
         animView.setLayoutParams(fcc);
 
@@ -1176,10 +1176,10 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
 
         // This is the resting height the player's car is left at. It sits above both the app bar
         // and the banner.
-        objectAnimator1 = ObjectAnimator.ofFloat(m1, "translationY", (screenheight - carheight - appBarHeight - adsheightt) );
+        objectAnimator1 = ObjectAnimator.ofFloat(m1, "translationY", (screenheight - carheight - appBarHeight - adsHeight) );
         objectAnimator1.setDuration(1000);
         objectAnimator1.start();
-        System.out.println(adsheightt);
+        System.out.println(adsHeight);
 
         mediaPlayer = MediaPlayer.create(getApplication(), R.raw.rm);
         mediaPlayer.start();
