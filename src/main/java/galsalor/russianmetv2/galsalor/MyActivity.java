@@ -19,7 +19,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.Menu;
@@ -106,14 +105,10 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
             timeInMillies = SystemClock.uptimeMillis() - startTime;
             finalTime = timeSwap + timeInMillies;
 
-            int seconds = (int) (finalTime / 1000);
-            int second = seconds;
+            int second = (int) (finalTime / 1000);
             scoreTextView = (TextView) findViewById(R.id.scoreTextView);
             levelTextView = (TextView) findViewById(R.id.levelTextView);
 
-
-            int minutes = seconds / 60;
-            seconds = seconds % 60;
 
             // The runnable reposts itself with no delay, so it runs as often as the main looper
             // allows. This means the score rises by one only on ticks that happen to land on a
@@ -708,8 +703,6 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
                                     subcar1.setY((subcar1.getY() + (changeCarPositionStep * 1)));
                                     ranCar[0][0] = subcar1.getX();
                                     ranCar[0][1] = subcar1.getY();
-                                    ImageView m1;
-                                    m1 = (ImageView) findViewById(R.id.mycar);
                                     checkcrash();
                                 }
                             }
@@ -732,8 +725,6 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
                                 if (runn) {
 
                                     Boolean yess = true;
-                                    float diff1 = subcar1.getY() - subcar2.getY();
-                                    float diff2 = subcar3.getY() - subcar2.getY();
 
                                     // the middle car only moves when it stays more than three car lengths from the others
                                     if (((subcar2.getY() + changeCarPositionStep) > (subcar1.getY() + carheight * 3)) || ((subcar2.getY() + changeCarPositionStep) > (subcar3.getY() + carheight * 3)) || ((subcar2.getY() + changeCarPositionStep) < (subcar1.getY() - carheight * 3)) || ((subcar2.getY() + changeCarPositionStep) < (subcar3.getY() - carheight * 3)))
@@ -811,7 +802,6 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
         myHandler.removeCallbacks(updateTimerMethod);
 
         runn = false;
-        m1 = (ImageView) findViewById(R.id.mycar);
 
         // chosenCar is set by carSelection from the tapped view's tag, and must be "1", "2" or "3"
         // to match a crash image. It stays null when play was pressed before a car was chosen.
@@ -887,11 +877,7 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
      */
     public int RandomSpeedForCars()
     {
-        Random random = new Random();
-        int ty;
-        ty = this.randomcarspeed;
-
-        return ty;
+        return randomcarspeed;
     }
 
     public void dorandomcar(int car) {
@@ -937,7 +923,6 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
     public int randomNoForCarPosition() {
         int i;
         int min , max;
-        Random random = new Random();
 
         min=-700;
         max= ((carheight * -1) - appBarHeight);
@@ -961,8 +946,6 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
 
 
         m1 = (ImageView) findViewById(R.id.mycar);
-        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int dpHeight = Math.round(m1.getX() / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
         ObjectAnimator objectAnimator;
         Boolean tell = false;
         float move = 0;
@@ -1193,8 +1176,7 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
             mediaPlayer.setVolume(0,0);
 
 
-        final ImageView secar = (ImageView) findViewById(R.id.mycar);
-        secar.setVisibility(View.VISIBLE);
+        m1.setVisibility(View.VISIBLE);
     }
 
 
