@@ -80,8 +80,8 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
     public String chosenCar;
 
     public int level = 0;
-    public int score = 0 - 60;
-    public int lastsecond = 0 + 33;
+    public int score = -60;
+    public int lastsecond = 33;
 
     int randcarloc[] = new int[3];
 
@@ -603,7 +603,7 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
                     while (!isDestroyed()) {
                         try {
                             while (!isDestroyed()) {
-                                Thread.sleep(RandomSpeedForCars() * 1);
+                                Thread.sleep(RandomSpeedForCars());
                                 itt++;
                                 mHandler.post(new Runnable() {
                                     public void run() {
@@ -624,7 +624,7 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
                     while (!isDestroyed()) {
                         try {
                             while (!isDestroyed()) {
-                                Thread.sleep(RandomSpeedForCars() * 1);
+                                Thread.sleep(RandomSpeedForCars());
                                 itt++;
                                 mHandler.post(new Runnable() {
                                     public void run() {
@@ -644,7 +644,7 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
                     while (!isDestroyed()) {
                         try {
                             while (!isDestroyed()) {
-                                Thread.sleep(RandomSpeedForCars() * 1);
+                                Thread.sleep(RandomSpeedForCars());
                                 mHandler.post(new Runnable() {
                                     public void run() {
 
@@ -694,13 +694,13 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
                     // the top and given a new random image.
                     if (subcar1.getY() <= (screenheight + 100)) {
 
-                        if (between(ranCar[0][0], ranCar[1][0], ranCar[1][0] + carwidth, (ranCar[0][1] + (changeCarPositionStep) * 1),
+                        if (between(ranCar[0][0], ranCar[1][0], ranCar[1][0] + carwidth, ranCar[0][1] + changeCarPositionStep,
                                 ranCar[1][1], ranCar[1][1] + carheight, "car1", "car2")) {
-                            if (between(ranCar[0][0], ranCar[2][0], ranCar[2][0] + carwidth, (ranCar[0][1] + (changeCarPositionStep) * 1),
+                            if (between(ranCar[0][0], ranCar[2][0], ranCar[2][0] + carwidth, ranCar[0][1] + changeCarPositionStep,
                                     ranCar[2][1], ranCar[2][1] + carheight, "car1", "car3")) {
 
                                 if (runn) {
-                                    subcar1.setY((subcar1.getY() + (changeCarPositionStep * 1)));
+                                    subcar1.setY(subcar1.getY() + changeCarPositionStep);
                                     ranCar[0][0] = subcar1.getX();
                                     ranCar[0][1] = subcar1.getY();
                                     checkcrash();
@@ -717,9 +717,9 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
                 case 2:
                     if (subcar2.getY() <= (screenheight + appBarHeight)) {
 
-                        if (between(ranCar[1][0], ranCar[0][0], ranCar[0][0] + carwidth, (ranCar[1][1] + (changeCarPositionStep) * 1),
+                        if (between(ranCar[1][0], ranCar[0][0], ranCar[0][0] + carwidth, ranCar[1][1] + changeCarPositionStep,
                                 ranCar[0][1], ranCar[0][1] + carheight, "car2", "car1")) {
-                            if (between(ranCar[1][0], ranCar[2][0], ranCar[2][0] + carwidth, (ranCar[1][1] + (changeCarPositionStep) * 1),
+                            if (between(ranCar[1][0], ranCar[2][0], ranCar[2][0] + carwidth, ranCar[1][1] + changeCarPositionStep,
                                     ranCar[2][1], ranCar[2][1] + carheight, "car2", "car3")) {
 
                                 if (runn) {
@@ -733,7 +733,7 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
                                         yess = false;
                                     System.out.println("YEss:"+yess);
                                     if (yess) {
-                                        subcar2.setY((subcar2.getY() + (changeCarPositionStep * 1)));
+                                        subcar2.setY(subcar2.getY() + changeCarPositionStep);
                                     }
                                     ranCar[1][0] = subcar2.getX();
                                     ranCar[1][1] = subcar2.getY();
@@ -753,13 +753,13 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
                 case 3:
 
                     if (subcar3.getY() <= (screenheight + 100)) {
-                        if (between(ranCar[2][0], ranCar[0][0], ranCar[0][0] + carwidth, (ranCar[2][1] + (changeCarPositionStep) * 1),
+                        if (between(ranCar[2][0], ranCar[0][0], ranCar[0][0] + carwidth, ranCar[2][1] + changeCarPositionStep,
                                 ranCar[0][1], ranCar[0][1] + carheight, "car3", "car1")) {
-                            if (between(ranCar[2][0], ranCar[1][0], ranCar[1][0] + carwidth, (ranCar[2][1] + (changeCarPositionStep) * 1),
+                            if (between(ranCar[2][0], ranCar[1][0], ranCar[1][0] + carwidth, ranCar[2][1] + changeCarPositionStep,
                                     ranCar[1][1], ranCar[1][1] + carheight, "car3", "car2")) {
 
                                 if (runn) {
-                                    subcar3.setY((subcar3.getY() + (changeCarPositionStep * 1)));
+                                    subcar3.setY(subcar3.getY() + changeCarPositionStep);
                                     ranCar[2][0] = subcar3.getX();
                                     ranCar[2][1] = subcar3.getY();
 
