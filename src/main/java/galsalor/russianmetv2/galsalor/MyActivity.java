@@ -225,7 +225,7 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
         WindowManager w = getWindowManager();
 
         // getSize needs API 13; older versions fall back to getWidth/getHeight
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             w.getDefaultDisplay().getSize(size);
             screenwidth = size.x;
             screenheight = size.y;
@@ -950,7 +950,7 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
         Boolean tell = false;
         float move = 0;
         switch (direction) {
-            case 3: // swipe left
+            case SimpleGestureFilter.SWIPE_LEFT:
                 if (carloc == 0) {
                     tell = true;
                     // From the middle, the target is the middle-to-left distance taken as
@@ -1004,7 +1004,7 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
                     objectAnimator.start();
                 }
                 break;
-            case 4: // swipe right
+            case SimpleGestureFilter.SWIPE_RIGHT:
                 anystatus = true;
 
                 if (carloc == 0) {
