@@ -448,7 +448,7 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
         // The splash panel slides off to the left after SPLASH_TIME_OUT ms. It is then set to GONE
         // so it stops taking touches.
         if (!gamestarted)
-        new android.os.Handler().postDelayed(
+        new Handler().postDelayed(
                 new Runnable() {
                     public void run() {
 
@@ -822,7 +822,7 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
 
         // After 2 s the car selection and options panels slide back in and ini() resets the round.
         // The worker threads from the first start keep running and drive the new round.
-        new android.os.Handler().postDelayed(
+        new Handler().postDelayed(
                 new Runnable() {
                     public void run() {
 
@@ -947,7 +947,7 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
 
         m1 = (ImageView) findViewById(R.id.mycar);
         ObjectAnimator objectAnimator;
-        Boolean tell = false;
+        boolean tell = false;
         float move = 0;
         switch (direction) {
             case SimpleGestureFilter.SWIPE_LEFT:
