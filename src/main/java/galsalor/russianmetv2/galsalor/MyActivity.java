@@ -724,15 +724,15 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
 
                                 if (runn) {
 
-                                    Boolean yess = true;
+                                    boolean canMove = true;
 
                                     // the middle car only moves when it stays more than three car lengths from the others
                                     if (((subcar2.getY() + changeCarPositionStep) > (subcar1.getY() + carheight * 3)) || ((subcar2.getY() + changeCarPositionStep) > (subcar3.getY() + carheight * 3)) || ((subcar2.getY() + changeCarPositionStep) < (subcar1.getY() - carheight * 3)) || ((subcar2.getY() + changeCarPositionStep) < (subcar3.getY() - carheight * 3)))
-                                        yess = true;
+                                        canMove = true;
                                     else
-                                        yess = false;
-                                    System.out.println("YEss:"+yess);
-                                    if (yess) {
+                                        canMove = false;
+                                    System.out.println("YEss:"+canMove);
+                                    if (canMove) {
                                         subcar2.setY(subcar2.getY() + changeCarPositionStep);
                                     }
                                     ranCar[1][0] = subcar2.getX();
