@@ -603,7 +603,7 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
                     while (!isDestroyed()) {
                         try {
                             while (!isDestroyed()) {
-                                Thread.sleep(RandomSpeedForCars());
+                                Thread.sleep(randomCarSpeed());
                                 itt++;
                                 mHandler.post(new Runnable() {
                                     public void run() {
@@ -624,7 +624,7 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
                     while (!isDestroyed()) {
                         try {
                             while (!isDestroyed()) {
-                                Thread.sleep(RandomSpeedForCars());
+                                Thread.sleep(randomCarSpeed());
                                 itt++;
                                 mHandler.post(new Runnable() {
                                     public void run() {
@@ -644,7 +644,7 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
                     while (!isDestroyed()) {
                         try {
                             while (!isDestroyed()) {
-                                Thread.sleep(RandomSpeedForCars());
+                                Thread.sleep(randomCarSpeed());
                                 mHandler.post(new Runnable() {
                                     public void run() {
 
@@ -875,7 +875,7 @@ public class MyActivity extends Activity implements SimpleGestureFilter.SimpleGe
      * The delay between traffic ticks, in ms, is the current randomcarspeed. It shrinks with each
      * level.
      */
-    public int RandomSpeedForCars()
+    public int randomCarSpeed()
     {
         return randomcarspeed;
     }
